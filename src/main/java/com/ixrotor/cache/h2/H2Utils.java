@@ -150,7 +150,7 @@ public class H2Utils {
 				h2Server.stop();
 				GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_DEBUG, "关闭成功.");
 			}
-		} catch (SQLException e) {
+		} catch (RuntimeException e) {
 			GEZLoggerManager.log(MODULE_NAME, GEZLoggerManager.LOGLEVEL_WARNING,"h2服务关闭的过程中出现错误");
 		}
 	}

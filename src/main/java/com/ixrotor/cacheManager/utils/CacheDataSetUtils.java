@@ -936,6 +936,7 @@ public class CacheDataSetUtils {
 			paramList.add("json");
 			h2.updateSql(insertManageSql, paramList,conn);
 		}
+		conn.commit();
 	} catch (JSONException e) {
 		throw new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "\u65b9\u6cd5createNewCacheByJson JSON\u683c\u5f0f\u9519\u8bef", e, "");
 	} catch (SQLException e) {
