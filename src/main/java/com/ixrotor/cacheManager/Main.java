@@ -63,9 +63,10 @@ public class Main {
     private static String getClassLocationPath() throws Exception {
         Main rdm = new Main();
         String path = rdm.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
-        // Example: "/D:/app/WEB-INF/classes/" becomes "D:/app/WEB-INF/classes/". For a jar
+        // Example: "/D:/app/WEB-INF/classes/" becomes "D:/app/WEB-INF/classes/"; a path without a
+        // drive letter, such as "/opt/app/WEB-INF/classes/", keeps its leading slash. For a jar
         // location, the jar's file name is dropped as well.
-        int firstIndex = path.indexOf("/") + 1;
+        int firstIndex = path.matches("/[A-Za-z]:/.*") ? 1 : 0;
         int lastIndex = path.lastIndexOf("/") + 1;
         path = path.substring(firstIndex, lastIndex);
         // Turns escapes such as %20 back into characters.

@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,7 @@ import java.util.stream.Stream;
 import org.h2.tools.RunScript;
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -92,6 +94,22 @@ public class MainTest {
 		assertTrue(out, out.matches("(?s).*\norders [0-9a-f]{32} rows=2\\s.*"));
 		assertTrue("the malformed definition is logged: " + out, out.contains("JSONException"));
 		assertTrue("created through the TCP server", Files.exists(root.resolve("cache.mv.db")));
+	}
+
+	@Test
+	public void aWebInfLibTwoLevelsAboveTheClassFolderComesFirst() throws Exception {
+		// target/classes/../../WEB-INF/lib is the repository's WEB-INF/lib
+		Path lib = Files.createDirectories(Paths.get("WEB-INF", "lib"));
+		Path jar = Files.createFile(lib.resolve("x.jar"));
+		try {
+			URL[] urls = Main.getJarsUrl();
+			assertEquals(1, urls.length);
+			assertTrue(urls[0].toString(), urls[0].toString().endsWith("/WEB-INF/lib/x.jar"));
+		} finally {
+			Files.delete(jar);
+			Files.delete(lib);
+			Files.delete(lib.getParent());
+		}
 	}
 
 	private static void write(Path file, String text) throws Exception {

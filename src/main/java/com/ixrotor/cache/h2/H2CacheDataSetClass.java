@@ -101,11 +101,11 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 	}
 
 	/**
-	 * This runs the config SQL through DBAccess and copies the rows. It returns the dataSet
-	 * argument unchanged if the query fails before the new DataSet is created.
+	 * This runs the config SQL through DBAccess and copies the rows. A failed query throws, so no
+	 * partial dataset is cached.
 	 */
 	private DataSet loadDataSetFromConfig(DataSetConfig dataSetConfig,
-			DataSet dataSet) {
+			DataSet dataSet) throws GeeznException {
 		DBAccess dba = null;
 		try {
 			dba = new DBAccess();
@@ -149,7 +149,8 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 			}
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new GeeznException(CACHE_DATA_SET_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
+					"获取数据库结果异常", e, "");
 		} finally {
 			if (dba != null) {
 				dba.close();
@@ -164,9 +165,9 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 	 * @param rs
 	 * @return
 	 */
-	private DataSet toDataSet(ResultSet rs) {
-		// The result has an empty name; on SQLException it holds whatever rows were copied before
-		// the failure.
+	private DataSet toDataSet(ResultSet rs) throws GeeznException {
+		// The result has an empty name; a SQLException while copying throws, so no partial result
+		// is returned.
 		DataSet dataSet = new DataSet("");
 		try {
 			/**
@@ -199,7 +200,8 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 				rowIndex++;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new GeeznException(CACHE_DATA_SET_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
+					"获取数据库结果异常", e, "");
 		}
 		return dataSet;
 	}
@@ -439,15 +441,16 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 				String tableName = h2.getH2DataSetName(key, conn);
 				GEZLoggerManager.log("TEST", GEZLoggerManager.LOGLEVEL_ERROR,
 						"要删除的表名称为：" + tableName);
-				// The management row is deleted only when the cache table still exists; otherwise
-				// both are left as they are.
+				// The management row is deleted whenever it names a table; the table is dropped
+				// only when it still exists.
 				if (tableName != null && "".equals(tableName) == false
-						&& "null".equals(tableName) == false
-						&& h2.hasTableName(tableName, conn)) {
+						&& "null".equals(tableName) == false) {
 					String sql = buildDropIndexSql(tableName);
 					// 删除索引也不做了
 					sql = "DROP TABLE " + tableName;
-					h2.updateSQL(sql, conn);
+					if (h2.hasTableName(tableName, conn)) {
+						h2.updateSQL(sql, conn);
+					}
 
 					sql = "DELETE FROM H2DATASETCACHEMANAGER WHERE MD5 = ?";
 					List deleteParams = new ArrayList();
@@ -692,12 +695,14 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 				ResultSet rs = h2.selectSqlList(h2ManagerSql, conn, managerParams);
 				String tableName = null;
 				// MD5 is the primary key, so at most one row is expected; tableName stays null
-				// when the dataset has no cache entry.
+				// when the dataset has no cache entry, and its placeholder then stays unchanged.
 				while (rs.next()) {
 					tableName = rs.getString("TABLENAME");
 				}
 				// 把对应的数据放入map中，在后续中以供替换sql的占位符
-				map.put(dsName, tableName);
+				if (tableName != null) {
+					map.put(dsName, tableName);
+				}
 
 			} catch (SQLException e) {
 				// A failed lookup skips only this name, and its placeholder stays unchanged in the

@@ -25,7 +25,6 @@ import org.jdom.Element;
  * h2工具类
  */
 public class H2Utils {
-	private static Connection currentConnection = null;
 	private Server h2Server;
 	private static final String MODULE_NAME = "CacheDataSet";
 
@@ -77,8 +76,12 @@ public class H2Utils {
 				}catch (NumberFormatException ne){}
 			}
 			connectionPool=JdbcConnectionPool.create(url,username,password);
-			connectionPool.setLoginTimeout(maxWait);
+			// maxWait is in milliseconds, the pool's login timeout in seconds
+			connectionPool.setLoginTimeout(maxWait / 1000);
 			connectionPool.setMaxConnections(maxActive);
+		}
+		if (connectionPool == null) {
+			connectionPool = JdbcConnectionPool.create(url, username, password);
 		}
 	}
 
@@ -86,15 +89,13 @@ public class H2Utils {
 	 * 返回本地h2数据库连接
 	 */
 	public Connection getConnection() throws GeeznException {
-		if (connectionPool.getActiveConnections() <= (connectionPool.getMaxConnections() - 1)) {
-			try {
-				currentConnection = connectionPool.getConnection();
-			} catch (SQLException e) {
-				throw new GeeznException(MODULE_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
-						"DBConnectionPool create connection is failed:", e, "");
-			}
+		// 连接数已满时，连接池等待空闲连接直至超时
+		try {
+			return connectionPool.getConnection();
+		} catch (SQLException e) {
+			throw new GeeznException(MODULE_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
+					"DBConnectionPool create connection is failed:", e, "");
 		}
-		return currentConnection;
 	}
 
 	/**
@@ -295,8 +296,12 @@ public class H2Utils {
 			ResultSet rsTables = meta.getTables(null, null,
 					tableName.toUpperCase(), // 表名(大写)
 					types);
-			if (!rsTables.next()) {
-				return false;
+			try {
+				if (!rsTables.next()) {
+					return false;
+				}
+			} finally {
+				rsTables.close();
 			}
 		} catch (SQLException e) {
 			throw new GeeznException(MODULE_NAME, GEZLoggerManager.LOGLEVEL_ERROR,

@@ -224,9 +224,9 @@ public class CacheDataSetUtils {
 						if(h2.hasTableName(tableName,conn)){
 							String sql1 = "DROP TABLE " + tableName;
 							h2.updateSQL(sql1,conn);
-							String sql2 = "DELETE FROM H2DATASETCACHEMANAGER WHERE MD5 = '"+key+"'";
-							h2.updateSQL(sql2,conn);
 						}
+						String sql2 = "DELETE FROM H2DATASETCACHEMANAGER WHERE MD5 = '"+key+"'";
+						h2.updateSQL(sql2,conn);
 					}
 			}
 		} catch (GeeznException e) {
@@ -359,7 +359,7 @@ public class CacheDataSetUtils {
     	  String cacheClass = "com.ixrotor.cache.h2.H2CacheDataSetClass";
     	  JSONObject cacheDataSetDefine = dataSetCacheDefine.getCacheDataSetDefine();
     	  try {
-    		  cacheClass = cacheDataSetDefine.getString("cacheClass");
+    		  cacheClass = cacheDataSetDefine.optString("cacheClass", cacheClass);
     		  CacheComplexDataSet cacheComplexDataSet = getCacheDataSetClass(cacheClass);//反射获取缓存类
               Cache cache = cacheComplexDataSet.queryDataSet(md5CacheId);//通过哈希值缓存ID获取缓存数据集对象
               updateDataSetVisitTime(md5CacheId, dba);//更新数据集访问时间
@@ -383,7 +383,7 @@ public class CacheDataSetUtils {
     	  String cacheClass = "com.ixrotor.cache.h2.H2CacheDataSetClass";
     	  JSONObject cacheDataSetDefine = dataSetCacheDefine.getCacheDataSetDefine();
     	  try {
-    		  cacheClass = cacheDataSetDefine.getString("cacheClass");
+    		  cacheClass = cacheDataSetDefine.optString("cacheClass", cacheClass);
     		  CacheComplexDataSet cacheComplexDataSet = getCacheDataSetClass(cacheClass);//反射获取缓存类
               Cache cache = cacheComplexDataSet.queryDataSet(md5CacheId);//通过哈希值缓存ID获取缓存数据集对象
               updateDataSetVisitTime(md5CacheId, dba);//更新数据集访问时间
@@ -985,7 +985,7 @@ public class CacheDataSetUtils {
 			this.insertDataSetCacheManager(md5, datasetName, 0, getTime(), getTime(), getTime());
 			
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "\u65b9\u6cd5createNewCacheByJson JSON\u683c\u5f0f\u9519\u8bef", e, "");
 		}
 	}
 
@@ -1002,7 +1002,9 @@ public class CacheDataSetUtils {
 		Timestamp dSLastVisitTime = getTime();
 
 		List md5List = new ArrayList();
-		md5List.add(getTime());
+		md5List.add(dsLastModifyTime);
+		md5List.add(dSLastUpdateTime);
+		md5List.add(dSLastVisitTime);
 		
 		String sonSql = " WHERE ";
 		
@@ -1021,11 +1023,11 @@ public class CacheDataSetUtils {
 			sonSql += " DataSetHashCode = ? OR";
 		}
 		//没有缓存数据集时不更新
-		if (md5List.size() > 1) {
+		if (md5List.size() > 3) {
 			sonSql = sonSql.substring(0, sonSql.length()-2);
 			
-			//更新DSLastVisitTime
-			String updateTimeSql = "UPDATE gez_DataSetCacheManager SET DSLastVisitTime = ?";
+			//更新DSLastModifyTime，DSLastUpdateTime，DSLastVisitTime
+			String updateTimeSql = "UPDATE gez_DataSetCacheManager SET DSLastModifyTime = ?,DSLastUpdateTime = ?,DSLastVisitTime = ?";
 			updateTimeSql += sonSql;
 			updateDB(updateTimeSql,md5List);
 		}
@@ -1357,7 +1359,7 @@ public class CacheDataSetUtils {
 			//操作时间与刷新时间比较，并更新数据集。
 			//情况1 判断修改数据时间大于缓存更新时间
 			if(dSLastModifyTime.getTime()>dSLastUpdateTime.getTime()){
-				refreshDataSetCache(dataSetCacheDefine, new Context());
+				refreshDataSetCache(dataSetCacheDefine, context);
 			}else{
 				//情况2 比较当前时间和缓存更新时间，判断是否超过刷新时间
 				try {

@@ -2,12 +2,16 @@ package com.ixrotor.cache.h2;
 
 import com.geezn.exception.GeeznException;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,6 +37,23 @@ public class H2UtilsTest {
 			fail("no driver for the url");
 		} catch (GeeznException expected) {
 		}
+
+		// at the pool's limit a caller waits for a released connection, never one still in use
+		Field pool = H2Utils.class.getDeclaredField("connectionPool");
+		pool.setAccessible(true);
+		((JdbcConnectionPool) pool.get(null)).setMaxConnections(1);
+		Connection first = h2.getConnection();
+		new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			h2.close(first);
+		}).start();
+		Connection second = h2.getConnection();
+		assertNotSame(first, second);
+		assertFalse(second.isClosed());
+		h2.close(second);
 
 		h2.stopServer();
 		try {

@@ -2,6 +2,7 @@ package com.ixrotor.cacheManager.utils;
 
 import com.geezn.exception.GeeznException;
 import com.ixrotor.CacheTestSupport;
+import com.ixrotor.cache.h2.H2CacheDataSetClass;
 import com.ixrotor.cacheManager.domain.Cache;
 import com.ixrotor.cacheManager.domain.DataSetCacheDefine;
 import com.ixrotor.cacheManager.domain.DataSetCacheInfo;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -132,6 +134,22 @@ public class CacheDataSetUtilsTest extends CacheTestSupport {
 		info.setDSLastModifyTime(info.getDSLastUpdateTime());
 		cdsu.updateDataSetCacheByStrategy(info, new Context());
 		assertEquals("older than refreshTime", 5, count("cache", "SELECT COUNT(*) FROM items"));
+
+		Context context = new Context();
+		info.getDataSetCacheDefine().getCacheDataSetDefine().put("cacheClass", RecordingCache.class.getName());
+		info.setDSLastModifyTime(new Timestamp(info.getDSLastUpdateTime().getTime() + 1000));
+		cdsu.updateDataSetCacheByStrategy(info, context);
+		assertSame("modified: refreshed with the caller's context", context, RecordingCache.refreshedWith);
+	}
+
+	/** The H2 cache, recording the context of its last refresh. */
+	public static class RecordingCache extends H2CacheDataSetClass {
+		static Context refreshedWith;
+
+		public void updateDataSet(DataSetConfig dataSetConfig, Context context, Timestamp dsLastModifyTime) {
+			refreshedWith = context;
+			super.updateDataSet(dataSetConfig, context, dsLastModifyTime);
+		}
 	}
 
 	@Test
