@@ -22,7 +22,7 @@ public class Main {
             // TEST2 needs a public no-arg constructor, because an instance is created before its
             // main is invoked with the same arguments.
             Class<?> c = classLoader.loadClass("com.ixrotor.cacheManager.TEST2");
-            Method m = c.getMethod("main", new Class[]{String[].class});
+            Method m = c.getMethod("main", String[].class);
             m.invoke(c.newInstance(), new Object[]{args});
         } catch (Exception e) {
             // Failures are only printed, so main still returns normally.
@@ -45,24 +45,23 @@ public class Main {
             throw new Exception("没有对应的外部jar包路径！");
         }
         File[] files = file.listFiles();
-        List<URL> fliePathList = new ArrayList<URL>();
+        List<URL> jarUrlList = new ArrayList<URL>();
         for (File f : files) {
             // Any name ending in "jar" is taken, not only ".jar".
             if (f.getName().endsWith("jar")) {
-                fliePathList.add(f.toURI().toURL());
+                jarUrlList.add(f.toURI().toURL());
             }
         }
-        URL[] urls = new URL[fliePathList.size()];
+        URL[] urls = new URL[jarUrlList.size()];
         for (int i = 0; i < urls.length; i++) {
-            System.out.println(fliePathList.get(i).toString());
-            urls[i] = new URL(fliePathList.get(i).toString());
+            urls[i] = jarUrlList.get(i);
+            System.out.println(urls[i]);
         }
         return urls;
     }
 
     private static String getClassLocationPath() throws Exception {
-        Main rdm = new Main();
-        String path = rdm.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
+        String path = Main.class.getProtectionDomain().getCodeSource().getLocation().getPath();
         // Example: "/D:/app/WEB-INF/classes/" becomes "D:/app/WEB-INF/classes/"; a path without a
         // drive letter, such as "/opt/app/WEB-INF/classes/", keeps its leading slash. For a jar
         // location, the jar's file name is dropped as well.
