@@ -57,9 +57,9 @@ public class H2Utils {
 				Pattern pattern = Pattern.compile(ipAndPortRegex);
 				Matcher matcher = pattern.matcher(configUrl);
 				while (matcher.find()) {
-					String _tmpPort = matcher.group();
-					if (_tmpPort.length() > 1) {
-						tcpPort = _tmpPort.substring(1);
+					String portMatch = matcher.group();
+					if (portMatch.length() > 1) {
+						tcpPort = portMatch.substring(1);
 					}
 				}
 			}
@@ -168,9 +168,8 @@ public class H2Utils {
 	 */
 	public String getH2DataSetName(String md5, Connection conn)
 			throws GeeznException {
-		H2Utils h2 = new H2Utils();
 		String sql = "SELECT TABLENAME FROM H2DATASETCACHEMANAGER WHERE MD5 = ?";
-		ResultSet rs = h2.selectSqlList(sql, conn, Collections.singletonList(md5));
+		ResultSet rs = selectSqlList(sql, conn, Collections.singletonList(md5));
 		String tableName = null;
 		try {
 			while (rs.next()) {
@@ -239,8 +238,7 @@ public class H2Utils {
 		PreparedStatement ps = null;
 		try {
 			ps = conn.prepareStatement(sql);
-			ResultSet rs = ps.executeQuery();
-			return rs;
+			return ps.executeQuery();
 		} catch (Exception e) {
 			throw new GeeznException(MODULE_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
 					"方法selectSql数据库异常", e,"");
@@ -383,8 +381,7 @@ public class H2Utils {
 			for (int i = 0; i < list.size(); i++) {
 				ps.setObject(i + 1, list.get(i));
 			}
-			ResultSet rs = ps.executeQuery();
-			return rs;
+			return ps.executeQuery();
 		} catch (SQLException e) {
 			throw new GeeznException(MODULE_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
 					"方法selectSql数据库异常", e,"");
