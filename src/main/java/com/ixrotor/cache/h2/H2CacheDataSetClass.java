@@ -247,8 +247,7 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 						// timestampValue(), and a failed conversion stores NULL.
 						if (valueObject instanceof Timestamp) {
 							Timestamp time = (Timestamp) valueObject;
-							Timestamp timeamap = new Timestamp(time.getTime());
-							paramList.add(timeamap);
+							paramList.add(new Timestamp(time.getTime()));
 						} else {
 							paramList.add(convertToTimestamp(params[m]));
 						}
@@ -283,9 +282,8 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 	/* 通过反射调用timestampValue方法转换成Timestamp，失败时返回null */
 	private Timestamp convertToTimestamp(Object value) {
 		try {
-			Class clz = value.getClass();
-			Method method = clz.getMethod("timestampValue", null);
-			return (Timestamp) method.invoke(value, null);
+			Method method = value.getClass().getMethod("timestampValue");
+			return (Timestamp) method.invoke(value);
 
 		} catch (Exception e) {
 			return null;
@@ -372,61 +370,61 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 	private String getSqlTypeName(int colTypeNumber) {
 		// Codes are java.sql.Types constants as returned by getColumnType. CHAR and VARCHAR get a
 		// fixed length of 4000, and any unlisted code falls back to VARCHAR(4000).
-		if (colTypeNumber == -5) {
+		if (colTypeNumber == Types.BIGINT) {
 			return "BIGINT";
-		} else if (colTypeNumber == -7) {
+		} else if (colTypeNumber == Types.BIT) {
 			return "BIT";
-		} else if (colTypeNumber == -2) {
+		} else if (colTypeNumber == Types.BINARY) {
 			return "BINARY";
-		} else if (colTypeNumber == 2004) {
+		} else if (colTypeNumber == Types.BLOB) {
 			return "BLOB";
-		} else if (colTypeNumber == 16) {
+		} else if (colTypeNumber == Types.BOOLEAN) {
 			return "BOOLEAN";
-		} else if (colTypeNumber == 1) {
+		} else if (colTypeNumber == Types.CHAR) {
 			return "CHAR(4000)";
-		} else if (colTypeNumber == 2005) {
+		} else if (colTypeNumber == Types.CLOB) {
 			return "CLOB";
-		} else if (colTypeNumber == 70) {
+		} else if (colTypeNumber == Types.DATALINK) {
 			return "DATALINK";
-		} else if (colTypeNumber == 91) {
+		} else if (colTypeNumber == Types.DATE) {
 			return "DATE";
-		} else if (colTypeNumber == 2003) {
+		} else if (colTypeNumber == Types.ARRAY) {
 			return "ARRAY";
-		} else if (colTypeNumber == 3) {
+		} else if (colTypeNumber == Types.DECIMAL) {
 			return "DECIMAL";
-		} else if (colTypeNumber == 2001) {
+		} else if (colTypeNumber == Types.DISTINCT) {
 			return "DISTINCT";
-		} else if (colTypeNumber == 8) {
+		} else if (colTypeNumber == Types.DOUBLE) {
 			return "DOUBLE";
-		} else if (colTypeNumber == 6) {
+		} else if (colTypeNumber == Types.FLOAT) {
 			return "FLOAT";
-		} else if (colTypeNumber == 4) {
+		} else if (colTypeNumber == Types.INTEGER) {
 			return "INTEGER";
-		} else if (colTypeNumber == -4) {
+		} else if (colTypeNumber == Types.LONGVARBINARY) {
 			return "LONGVARBINARY";
-		} else if (colTypeNumber == -1) {
+		} else if (colTypeNumber == Types.LONGVARCHAR) {
 			return "LONGVARCHAR";
-		} else if (colTypeNumber == 0) {
+		} else if (colTypeNumber == Types.NULL) {
 			return "NULL";
-		} else if (colTypeNumber == 2) {
+		} else if (colTypeNumber == Types.NUMERIC) {
 			return "NUMERIC";
-		} else if (colTypeNumber == 1111) {
+		} else if (colTypeNumber == Types.OTHER) {
 			return "OTHER";
-		} else if (colTypeNumber == 7) {
+		} else if (colTypeNumber == Types.REAL) {
 			return "REAL";
-		} else if (colTypeNumber == 5) {
+		} else if (colTypeNumber == Types.SMALLINT) {
 			return "SMALLINT";
-		} else if (colTypeNumber == 2002) {
+		} else if (colTypeNumber == Types.STRUCT) {
 			return "STRUCT";
-		} else if (colTypeNumber == 92) {
+		} else if (colTypeNumber == Types.TIME) {
 			return "TIME";
-		} else if (colTypeNumber == 93) {
+		} else if (colTypeNumber == Types.TIMESTAMP) {
 			return "TIMESTAMP";
-		} else if (colTypeNumber == -6) {
+		} else if (colTypeNumber == Types.TINYINT) {
 			return "TINYINT";
-		} else if (colTypeNumber == -3) {
+		} else if (colTypeNumber == Types.VARBINARY) {
 			return "VARBINARY";
-		} else if (colTypeNumber == 12) {
+		} else if (colTypeNumber == Types.VARCHAR) {
 			return "VARCHAR(4000)";
 		} else {
 			return "VARCHAR(4000)";
@@ -561,7 +559,6 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 				time = rs.getDate("DSLASTMODIFYTIME");
 			}
 			// 定义dataSet开始查询结果集
-			new CacheDataSetUtils();
 			ResultSet rs2 = h2.selectSql("SELECT * FROM " + tableName, conn);
 			/* 将得到的结果集合转换成DataSet */
 			DataSet dataSet = new DataSet(dataSetName);
@@ -607,7 +604,7 @@ public class H2CacheDataSetClass implements CacheComplexDataSet {
 			cache.setTimeOut(CacheDataSetUtils.getTime().toString());
 			return cache;
 		} catch (SQLException e) {
-			new GeeznException("CacheDataSet", GEZLoggerManager.LOGLEVEL_ERROR,
+			new GeeznException(CACHE_DATA_SET_NAME, GEZLoggerManager.LOGLEVEL_ERROR,
 					"获取数据库结果异常", e, "");
 		} catch (GeeznException e) {
 			/* 如果得不到对应的记录，就直接删除掉key值对应的cache记录 */
