@@ -52,7 +52,6 @@ public class CacheDataSetUtils {
 	 */
 	public String getDataSetHashCode(DataSetConfig dataSetConfig,Context context) {
 		
-		MD5Utils md5 = new MD5Utils();
 		String arrayString = "";
 		SQLDataSetConfig sdsc = (SQLDataSetConfig)dataSetConfig;
 		String sql = sdsc.getSQL();
@@ -64,7 +63,7 @@ public class CacheDataSetUtils {
 			for (int i = 0; i < sdsc.getParamCount(); i++) {
 				try {
 					Expression exp = new Expression(context, sdsc.getParamExp(i));
-					Object temp = (Object)exp.calculate(context, false);
+					Object temp = exp.calculate(context, false);
 					temp = Variant2.getValue(temp, false, false);
 					arrayString += sdsc.getParamExp(i);
 					if (temp != null) {
@@ -106,24 +105,24 @@ public class CacheDataSetUtils {
             rs = dba.executeQuery(sql);
             while (rs.next()) {
             	DataSetCacheDefine dataSetDefines = new DataSetCacheDefine();
-            	dataSetDefines.setCacheDataSetName((String)rs.getString("CacheDataSetName"));/*缓存数据集名称*/
+            	dataSetDefines.setCacheDataSetName(rs.getString("CacheDataSetName"));/*缓存数据集名称*/
             	dataSetDefines.setDescription(rs.getString("Description"));/*说明*/
             	try {
-					JSONObject cacheDataSetDefine = new JSONObject((String)rs.getString("CacheDataSetDefine"));/*缓存数据集定义*/
+					JSONObject cacheDataSetDefine = new JSONObject(rs.getString("CacheDataSetDefine"));/*缓存数据集定义*/
 					dataSetDefines.setCacheDataSetDefine(cacheDataSetDefine);
 					if (cacheDataSetDefine.has("IsSystemDS")) {
-						dataSetDefines.setIsSystemDS(((Integer)cacheDataSetDefine.getInt("IsSystemDS")).intValue());
+						dataSetDefines.setIsSystemDS(cacheDataSetDefine.getInt("IsSystemDS"));
 					}
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61cacheDataSetDefine JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-					dataSetDefines.setRefreshStrategy((JSONObject)new JSONObject((String)rs.getString("RefreshStrategy")));/*刷新策略*/
+					dataSetDefines.setRefreshStrategy(new JSONObject(rs.getString("RefreshStrategy")));/*刷新策略*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61refreshStrategy JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-					dataSetDefines.setVisitStat((JSONObject)new JSONObject((String)rs.getString("VisitStat")));/*访问统计*/
+					dataSetDefines.setVisitStat(new JSONObject(rs.getString("VisitStat")));/*访问统计*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61visitStat JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
@@ -165,24 +164,24 @@ public class CacheDataSetUtils {
 			conn=h2.getConnection();
 			while (rs.next()) {
             	DataSetCacheDefine dataSetDefines = new DataSetCacheDefine();
-            	dataSetDefines.setCacheDataSetName((String)rs.getString("CacheDataSetName"));/*缓存数据集名称*/
+            	dataSetDefines.setCacheDataSetName(rs.getString("CacheDataSetName"));/*缓存数据集名称*/
             	dataSetDefines.setDescription(rs.getString("Description"));/*说明*/
             	try {
-					JSONObject cacheDataSetDefine = new JSONObject((String)rs.getString("CacheDataSetDefine"));/*缓存数据集定义*/
+					JSONObject cacheDataSetDefine = new JSONObject(rs.getString("CacheDataSetDefine"));/*缓存数据集定义*/
 					dataSetDefines.setCacheDataSetDefine(cacheDataSetDefine);
 					if (cacheDataSetDefine.has("IsSystemDS")) {
-						dataSetDefines.setIsSystemDS(((Integer)cacheDataSetDefine.getInt("IsSystemDS")).intValue());
+						dataSetDefines.setIsSystemDS(cacheDataSetDefine.getInt("IsSystemDS"));
 					}
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61cacheDataSetDefine JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-					dataSetDefines.setRefreshStrategy((JSONObject)new JSONObject((String)rs.getString("RefreshStrategy")));/*刷新策略*/
+					dataSetDefines.setRefreshStrategy(new JSONObject(rs.getString("RefreshStrategy")));/*刷新策略*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61refreshStrategy JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-					dataSetDefines.setVisitStat((JSONObject)new JSONObject((String)rs.getString("VisitStat")));/*访问统计*/
+					dataSetDefines.setVisitStat(new JSONObject(rs.getString("VisitStat")));/*访问统计*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61visitStat JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
@@ -267,30 +266,30 @@ public class CacheDataSetUtils {
             while (rs.next()) {
             	DataSetCacheInfo dataSetCacheInfo = new DataSetCacheInfo();
             	DataSetCacheDefine dataSetDefines = new DataSetCacheDefine();
-            	dataSetDefines.setCacheDataSetName((String)rs.getString("CacheDataSetName"));/*缓存数据集名称*/
+            	dataSetDefines.setCacheDataSetName(rs.getString("CacheDataSetName"));/*缓存数据集名称*/
             	dataSetDefines.setDescription(rs.getString("Description"));/*说明*/
             	try {
-					dataSetDefines.setCacheDataSetDefine((JSONObject)new JSONObject((String)rs.getString("CacheDataSetDefine")));/*缓存数据集定义*/
+					dataSetDefines.setCacheDataSetDefine(new JSONObject(rs.getString("CacheDataSetDefine")));/*缓存数据集定义*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61cacheDataSetDefine JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-					dataSetDefines.setRefreshStrategy((JSONObject)new JSONObject((String)rs.getString("RefreshStrategy")));/*刷新策略*/
+					dataSetDefines.setRefreshStrategy(new JSONObject(rs.getString("RefreshStrategy")));/*刷新策略*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61refreshStrategy JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-					dataSetDefines.setVisitStat((JSONObject)new JSONObject((String)rs.getString("VisitStat")));/*访问统计*/
+					dataSetDefines.setVisitStat(new JSONObject(rs.getString("VisitStat")));/*访问统计*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61visitStat JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	
             	dataSetCacheInfo.setDataSetHashCode(rs.getString("DataSetHashCode"));/*数据集哈希值*/
-            	dataSetCacheInfo.setCacheDataSetName((String)rs.getString("CacheDataSetName"));/*缓存数据集名称*/
-            	dataSetCacheInfo.setDSLastModifyTime((Timestamp)rs.getTimestamp("DSLastModifyTime"));/*数据集最后修改时间*/
+            	dataSetCacheInfo.setCacheDataSetName(rs.getString("CacheDataSetName"));/*缓存数据集名称*/
+            	dataSetCacheInfo.setDSLastModifyTime(rs.getTimestamp("DSLastModifyTime"));/*数据集最后修改时间*/
             	dataSetCacheInfo.setDataSetCacheDefine(dataSetDefines);
-            	dataSetCacheInfo.setDSLastUpdateTime((Timestamp)rs.getTimestamp("DSLastUpdateTime"));/*数据集最后更新时间*/
-            	dataSetCacheInfo.setDSLastVisitTime((Timestamp)rs.getTimestamp("DSLastVisitTime"));/*数据集最后访问时间*/
+            	dataSetCacheInfo.setDSLastUpdateTime(rs.getTimestamp("DSLastUpdateTime"));/*数据集最后更新时间*/
+            	dataSetCacheInfo.setDSLastVisitTime(rs.getTimestamp("DSLastVisitTime"));/*数据集最后访问时间*/
             	dataSetCacheInfo.setIsSystemDS(rs.getInt("IsSystemDS"));
                 list.add(dataSetCacheInfo);
                 
@@ -420,7 +419,7 @@ public class CacheDataSetUtils {
 		try {
 			rs = dba.executeQuery(sql);
 			while (rs.next()) {
-				String hashcode = (String)rs.getString("DataSetHashCode");/*数据集哈希值*/
+				String hashcode = rs.getString("DataSetHashCode");/*数据集哈希值*/
 				if (hashcode == null || "".equals(hashcode)) {
 					return false;
 				} else {
@@ -449,8 +448,6 @@ public class CacheDataSetUtils {
 		return createDataSetCache(dataSetDefines, dataSetConfig, context);
 	}
 	public Cache createDataSetCache(DataSetCacheDefine dataSetDefines, DataSetConfig dataSetConfig, Context context) throws GeeznException {
-		new H2Utils();
-		 Connection conn=null;
     	  String cacheClass = "com.ixrotor.cache.h2.H2CacheDataSetClass";
   		  try {
 			JSONObject cacheDataSetDefine = dataSetDefines.getCacheDataSetDefine();
@@ -515,9 +512,7 @@ public class CacheDataSetUtils {
 		try {
 			Connection conn = dba.getConnectionFromDBA();
 			DatabaseMetaData dbmd = conn.getMetaData();
-			ResultSet rs =null;
-		
-		    rs = dbmd.getColumns(null, null, "gez_DataSetCacheManager".toUpperCase(), null);
+			ResultSet rs = dbmd.getColumns(null, null, "gez_DataSetCacheManager".toUpperCase(), null);
 			boolean hasDSLastUpdateTime = false,hasDSLastVisitTime=false,hasIsSystemDS=false;
 			while (rs.next()) {
 				
@@ -610,7 +605,6 @@ public class CacheDataSetUtils {
 		if (!hasDataSetCache(dataSetConfig, context)) {
 			createDataSetCache(dataSetCacheDefine, context);
 		}
-		JSONObject cacheDataSetDefine = dataSetCacheDefine.getCacheDataSetDefine();
 		String md5= getDataSetHashCode(dataSetConfig, context);
 		Timestamp dsLastModifyTime = getTime();
 		Timestamp dSLastUpdateTime = getTime();
@@ -675,30 +669,30 @@ public class CacheDataSetUtils {
 			List md5List = new ArrayList();
 			
 			while (rs.next()) {
-				String cacheDataSetName= (String)rs.getString("CacheDataSetName");/*缓存数据集名称*/
+				String cacheDataSetName= rs.getString("CacheDataSetName");/*缓存数据集名称*/
 				DataSetCacheInfo dataSetCacheInfo = new DataSetCacheInfo();
 				dataSetCacheInfo.setDataSetHashCode(rs.getString("DataSetHashCode"));/*数据集哈希值*/
 				dataSetCacheInfo.setCacheDataSetName(cacheDataSetName);
-				dataSetCacheInfo.setDSLastModifyTime((Timestamp)rs.getTimestamp("DSLastModifyTime"));/*数据集最后修改时间*/
-				dataSetCacheInfo.setDSLastUpdateTime((Timestamp)rs.getTimestamp("DSLastUpdateTime"));/*数据集最后更新时间*/
-				dataSetCacheInfo.setDSLastVisitTime((Timestamp)rs.getTimestamp("DSLastVisitTime"));/*数据集最后访问时间*/
+				dataSetCacheInfo.setDSLastModifyTime(rs.getTimestamp("DSLastModifyTime"));/*数据集最后修改时间*/
+				dataSetCacheInfo.setDSLastUpdateTime(rs.getTimestamp("DSLastUpdateTime"));/*数据集最后更新时间*/
+				dataSetCacheInfo.setDSLastVisitTime(rs.getTimestamp("DSLastVisitTime"));/*数据集最后访问时间*/
 				dataSetCacheInfo.setIsSystemDS(rs.getInt("IsSystemDS"));
 				
 				DataSetCacheDefine dataSetCacheDefine = new DataSetCacheDefine();
 				dataSetCacheDefine.setCacheDataSetName(cacheDataSetName);
 				dataSetCacheDefine.setDescription(rs.getString("Description"));/*说明*/
 				try {
-					dataSetCacheDefine.setCacheDataSetDefine(new JSONObject((String)rs.getString("CacheDataSetDefine")));/*缓存数据集定义*/
+					dataSetCacheDefine.setCacheDataSetDefine(new JSONObject(rs.getString("CacheDataSetDefine")));/*缓存数据集定义*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61cacheDataSetDefine JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
 				try {
-					dataSetCacheDefine.setRefreshStrategy(new JSONObject((String)rs.getString("RefreshStrategy")));/*刷新策略*/
+					dataSetCacheDefine.setRefreshStrategy(new JSONObject(rs.getString("RefreshStrategy")));/*刷新策略*/
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61refreshStrategy JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-            		dataSetCacheDefine.setVisitStat(new JSONObject((String)rs.getString("VisitStat")));/*访问统计*/
+            		dataSetCacheDefine.setVisitStat(new JSONObject(rs.getString("VisitStat")));/*访问统计*/
             	} catch (JSONException e) {
             		new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61visitStat JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
             	}
@@ -759,24 +753,24 @@ public class CacheDataSetUtils {
 			ResultSet rs = dba.executeQuery(sql, paramList);
             while (rs.next()) {
             	DataSetCacheDefine dataSetCacheDefine = new DataSetCacheDefine();
-            	dataSetCacheDefine.setCacheDataSetName((String)rs.getString("CacheDataSetName"));/*缓存数据集名称*/
+            	dataSetCacheDefine.setCacheDataSetName(rs.getString("CacheDataSetName"));/*缓存数据集名称*/
             	dataSetCacheDefine.setDescription(rs.getString("Description"));/*说明*/
             	try {
-					JSONObject cacheDataSetDefine = new JSONObject((String)rs.getString("CacheDataSetDefine"));/*缓存数据集定义*/
+					JSONObject cacheDataSetDefine = new JSONObject(rs.getString("CacheDataSetDefine"));/*缓存数据集定义*/
 					dataSetCacheDefine.setCacheDataSetDefine(cacheDataSetDefine);
 					if (cacheDataSetDefine.has("IsSystemDS")) {
-						dataSetCacheDefine.setIsSystemDS(((Integer)cacheDataSetDefine.getInt("IsSystemDS")).intValue());
+						dataSetCacheDefine.setIsSystemDS(cacheDataSetDefine.getInt("IsSystemDS"));
 					}
 				} catch (JSONException e) {
 					new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61cacheDataSetDefine JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
 				}
             	try {
-            		dataSetCacheDefine.setRefreshStrategy((JSONObject)new JSONObject((String)rs.getString("RefreshStrategy")));/*刷新策略*/
+            		dataSetCacheDefine.setRefreshStrategy(new JSONObject(rs.getString("RefreshStrategy")));/*刷新策略*/
             	} catch (JSONException e) {
             		new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61refreshStrategy JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
             	}
             	try {
-            		dataSetCacheDefine.setVisitStat((JSONObject)new JSONObject((String)rs.getString("VisitStat")));/*访问统计*/
+            		dataSetCacheDefine.setVisitStat(new JSONObject(rs.getString("VisitStat")));/*访问统计*/
             	} catch (JSONException e) {
             		new GeeznException(CACHE_DATA_SET_LOG_NAME, GEZLoggerManager.LOGLEVEL_ERROR, "DataSetCacheInfo\u5bf9\u8c61visitStat JSON\u683c\u5f0f\u9519\u8bef\u9519\u8bef", e, "");
             	}
@@ -904,9 +898,8 @@ public class CacheDataSetUtils {
 			String tableName = jsonObject.getString("tableName");
 			String colsName = jsonObject.getString("colsName");
 			String colsType = jsonObject.getString("colsType");
-			MD5Utils md5=new MD5Utils();
 			String selectSQL = "SELECT * FROM "+tableName;
-			String md5Code = md5.md5(selectSQL);
+			String md5Code = MD5Utils.md5(selectSQL);
 			if (!h2.hasTableName("H2DATASETCACHEMANAGER",conn)) {
 				String createTableSql="CREATE TABLE H2DATASETCACHEMANAGER (MD5 varchar(255) Primary Key,TABLENAME VARCHAR(255),DSLASTMODIFYTIME DATE,DATASETNAME VARCHAR(255))";
 				h2.updateSQL(createTableSql,conn);
@@ -1060,12 +1053,12 @@ public class CacheDataSetUtils {
 		Timestamp dSLastVisitTime = getTime();
 		cacheComplexDataSet.updateDataSet(dataSetConfig, context, dsLastModifyTime);
 		String sql = "UPDATE gez_DataSetCacheManager SET DSLastModifyTime = ?,DSLastUpdateTime = ?,DSLastVisitTime = ? WHERE DataSetHashCode = ?";
-		List pamalist = new ArrayList();
-		pamalist.add(dsLastModifyTime);
-		pamalist.add(dSLastUpdateTime);
-		pamalist.add(dSLastVisitTime);
-		pamalist.add(md5);
-		updateDB(sql,pamalist);
+		List paramList = new ArrayList();
+		paramList.add(dsLastModifyTime);
+		paramList.add(dSLastUpdateTime);
+		paramList.add(dSLastVisitTime);
+		paramList.add(md5);
+		updateDB(sql,paramList);
 	}
 
 	
@@ -1090,12 +1083,12 @@ public class CacheDataSetUtils {
 		}
 		CacheComplexDataSet cacheComplexDataSet = getCacheDataSetClass(cacheClass);
 		cacheComplexDataSet.updateDataSet(this.getDataSetConfig(dataSetCacheDefine), context, dsLastModifyTime);
-		List pamalist = new ArrayList();
-		pamalist.add(dsLastModifyTime);
-		pamalist.add(dSLastUpdateTime);
-		pamalist.add(dSLastVisitTime);
-		pamalist.add(md5);
-		updateDB(sql1,pamalist);		
+		List paramList = new ArrayList();
+		paramList.add(dsLastModifyTime);
+		paramList.add(dSLastUpdateTime);
+		paramList.add(dSLastVisitTime);
+		paramList.add(md5);
+		updateDB(sql1,paramList);		
 	}
 	/*==================缓存数据集管理部分接口======================*/
 	/**
@@ -1245,8 +1238,8 @@ public class CacheDataSetUtils {
 	/*
 	 * 执行带参数的SQL
 	 */
-	public void updataDataSQLList(String SQL,List param) throws GeeznException {
-		this.updataDataSQLList(SQL, null, param);
+	public void updataDataSQLList(String sql,List param) throws GeeznException {
+		this.updataDataSQLList(sql, null, param);
 	}
 	/*
 	 * 执行带参数的SQL
@@ -1280,7 +1273,6 @@ public class CacheDataSetUtils {
 		updateDB(updateTimeSql,dsNameList);
 	}
 	public static void main(String[] args) {
-		CacheDataSetUtils cdsu = new CacheDataSetUtils();
 		System.out.println(getTime());
 		
 	}
