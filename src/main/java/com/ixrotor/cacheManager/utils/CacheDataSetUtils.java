@@ -822,8 +822,7 @@ public class CacheDataSetUtils {
 	 */
 	public static Timestamp getTime() {
 
-		Timestamp timeOut = new Timestamp(System.currentTimeMillis());
-		return timeOut;
+		return new Timestamp(System.currentTimeMillis());
 
 	}
 	
